@@ -5,6 +5,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Cell {
 
+    /**
+     * Five chunks span a 320-wide picture.
+     */
     public static final int count = 5;
     private int             x;
 
