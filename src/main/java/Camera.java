@@ -43,7 +43,7 @@ public final class Camera {
 
     public static void setup(int anchorX, int anchorY, int mapWidth, int mapHeight) {
         Camera.anchorX  = anchorX;
-        Camera.anchorY  = 0;
+        Camera.anchorY  = anchorY;
         mapPixelW  = mapWidth;
         mapPixelH = mapHeight;
         mapLayer = new Sprite(ImageLoader.load(MapUtil.backgroundImages[SaveData.stage],

@@ -46,6 +46,10 @@ public class CameraTest {
         synchronized (canvas) {
             start(0, 2, 3, 11);
             assertEquals(0x204020, drawnAt(100, new int[] {100, 200})[1]);
+            // A vertical anchor moves the picture down, leaving the screen above it blank.
+            Camera.setup(0, 100, 240, 276);
+            Camera.load(null, 3, 11);
+            assertEquals(0xFFFFFF, drawnAt(100, new int[] {50})[0]);
             // Past progress 2, and on other stages, the chunks stand in a band at y 192 - offsetY.
             int[] stages = {0, 1};
             for (int i = 0; i < 2; i++) {
