@@ -38,8 +38,8 @@ public final class MapScene {
 		// Bounds are in 15-bit fixed point; row numbers become pixels at 48 per row, e.g. startRow
 		// 0 gives 96 << 15.
 		leftBound = (2 + LevelConfig.startRow) * 48 << 15;
-		int bottomRow;
-		rightBound = (bottomRow = LevelConfig.rowCount - 3) * 48 << 15;
+		int bottomRow = LevelConfig.rowCount - 3;
+		rightBound = bottomRow * 48 << 15;
 		topBound = (5 + LevelConfig.startRow) * 48 << 15;
 		bottomBound = (bottomRow - 1) * 48 << 15;
 		// The three layer sprites are loaded together and released together, so checking one of
@@ -165,7 +165,7 @@ public final class MapScene {
 	}
 
 	public static int screenY(int row) {
-		return 0 + pixelRow(row) - Camera.offsetY;
+		return pixelRow(row) - Camera.offsetY;
 	}
 
 	public static int tileIndex(int px, int py) {
@@ -221,7 +221,6 @@ public final class MapScene {
 					spawnTimers[i] -= elapsed;
 					if (spawnTimers[i] < 0) {
 						int column = i + LevelConfig.firstColumn;
-						int zero = 0;
 						Actor spawned = Actor.spawn(0x22, 5, column << 6, (bottomBound >> 15) - (spawnStages[i] * 48));
 						// One tile in fixed point, 64 by 48.
 						spawned.params[10] = 2097152;
@@ -263,9 +262,8 @@ public final class MapScene {
 			// its left edge to its right edge, clamped to the playable range.
 			int centre = actor.getCoord(0)
 					+ (Actor.sizes[0][actor.type] >> 1);
-			int pad = 0;
-			int first;
-			int last = first = Effects.columnAt(centre);
+			int first = Effects.columnAt(centre);
+			int last = first;
 			if (MapUtil.isWide(actor.type)) {
 				first = Effects.columnAt(actor.getCoord(0));
 				last = Effects.columnAt(actor.getCoord(0)
@@ -285,27 +283,25 @@ public final class MapScene {
 				// Cells already filled are skipped, so their cursor timer is not restarted.
 				if (cellFlags[layer][first] != 4) {
 					cellStates[layer][first] = 0;
-					int pos = first;
-					int lay = layer;
 					int length = cellFlags[0].length;
 					// mark the cell as filled and its neighbours as edges
-					if (pos < length) {
-						if (cellFlags[lay][pos] != 4) {
+					if (first < length) {
+						if (cellFlags[layer][first] != 4) {
 							// The flag doubles as the terrain frame: 4 filled, 2 or 3 an empty
 							// left or right neighbour, 1 a neighbour already marked from another
 							// side.
-							cellFlags[lay][pos] = 4;
-							if (pos > 0) {
-								if (cellFlags[lay][pos - 1] == 0)
-									cellFlags[lay][pos - 1] = 2;
-								else if (cellFlags[lay][pos - 1] != 4)
-									cellFlags[lay][pos - 1] = 1;
+							cellFlags[layer][first] = 4;
+							if (first > 0) {
+								if (cellFlags[layer][first - 1] == 0)
+									cellFlags[layer][first - 1] = 2;
+								else if (cellFlags[layer][first - 1] != 4)
+									cellFlags[layer][first - 1] = 1;
 							}
-							if (pos < length - 1) {
-								if (cellFlags[lay][pos + 1] == 0)
-									cellFlags[lay][pos + 1] = 3;
-								else if (cellFlags[lay][pos + 1] != 4)
-									cellFlags[lay][pos + 1] = 1;
+							if (first < length - 1) {
+								if (cellFlags[layer][first + 1] == 0)
+									cellFlags[layer][first + 1] = 3;
+								else if (cellFlags[layer][first + 1] != 4)
+									cellFlags[layer][first + 1] = 1;
 							}
 						}
 					}
@@ -367,7 +363,6 @@ public final class MapScene {
 		} else {
 			origin = bottomBound;
 		}
-		int zero = 0;
 		int baseY = (origin >> 15) - Camera.offsetY;
 		if (layer == 0)
 			baseY -= tileOffset;
