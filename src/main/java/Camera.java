@@ -36,11 +36,6 @@ public final class Camera {
 
     static Cell[] chunks;
 
-    static {
-        int[] spawnRows = {6, 5, 6, 6};
-        int[] spawnCols = {7, 7, 6, 6};
-    }
-
     public static void setup(int anchorX, int anchorY, int mapWidth, int mapHeight) {
         Camera.anchorX  = anchorX;
         Camera.anchorY  = anchorY;
@@ -66,11 +61,9 @@ public final class Camera {
     }
 
     public static void dispose() {
-        for (int i = 0; i < 4; i++) {
-            if (mapLayer != null) {
-                mapLayer.release();
-                mapLayer = null;
-            }
+        if (mapLayer != null) {
+            mapLayer.release();
+            mapLayer = null;
         }
         if (overlayLayer != null) {
             overlayLayer.release();
@@ -87,8 +80,6 @@ public final class Camera {
         mapCols  = cols;
         mapRows  = rows;
 
-        offsetY = 0;
-        offsetX = 0;
         firstRow = 0;
         firstCol = 0;
         tileRow  = 0;
@@ -170,7 +161,7 @@ public final class Camera {
 
     public static void follow(int leftBound, int targetY, int bottomPad) {
         // The horizontal target is fixed; only y follows the caller.
-        int targetX = 0 - screenW / 2;
+        int targetX = -screenW / 2;
         targetY = targetY - screenH / 2;
 
         if (targetX > smoothX) {
@@ -188,11 +179,11 @@ public final class Camera {
         }
 
         // 144 is the topmost y the view may reach.
-        setViewOffset(0 + smoothX, 0 + smoothY, 144, bottomPad);
+        setViewOffset(smoothX, smoothY, 144, bottomPad);
     }
 
     public static void centerOn(int centerY, int bottomPad) {
-        setViewOffset(0 - (viewCols >> 1),
+        setViewOffset(-(viewCols >> 1),
                                  centerY  - (viewRows  >> 1),
                                  0, bottomPad);
     }
