@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class MenuScreen {
 
@@ -25,10 +24,9 @@ public final class MenuScreen {
     }
 
     public final void enter() {
-        String promptText = new String(Device.getText(98));
-        this.titleText = new String(Device.getText(97));
+        this.titleText = Device.getText(97);
         this.helpLines = Menu.wrapText(Device.getText(107), Display.font, Device.getWidth() - 25);
-        this.subtitle  = new String(Device.getText(106));
+        this.subtitle  = Device.getText(106);
         this.menu      = new Menu();
         this.rebuildMenu();
         for (int i = 0; i < 4; i++) {
@@ -48,11 +46,11 @@ public final class MenuScreen {
      */
     private void rebuildMenu() {
         this.menu.setLayout(0, 4, 0);
-        this.menu.setTitle(this.titleText, (Image) null, 1);
+        this.menu.setTitle(this.titleText, null, 1);
 
         for (int i = 0; i < 4; i++) {
             this.menuLabels[i] = Device.getText(menuItemIds[i]);
-            this.menu.setItem(i, 0, this.menuLabels[i], (Sprite) null, 0);
+            this.menu.setItem(i, 0, this.menuLabels[i], null, 0);
         }
 
         // --- DIFFICULTY NORMAL ---
