@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -59,11 +60,11 @@ public final class Menu {
      */
     public final void onKey(int keyCode, int type) {
         int action = type == 0 ? Device.getGameAction(keyCode) : 0;
-        if (type == 3 || action == 53) {
+        if (type == 3 || action == Canvas.KEY_NUM5) {
             this.hit = new int[] {this.selectedIndex};
-        } else if (action == 50 && this.selectedIndex > 0) {
+        } else if (action == Canvas.KEY_NUM2 && this.selectedIndex > 0) {
             this.selectedIndex--;
-        } else if (action == 56 && this.selectedIndex < this.labels.length - 1) {
+        } else if (action == Canvas.KEY_NUM8 && this.selectedIndex < this.labels.length - 1) {
             this.selectedIndex++;
         }
     }
@@ -86,7 +87,7 @@ public final class Menu {
         g.setColor(0x000020);
         g.fillRect(this.x, this.y, this.width, this.height);
         g.setColor(0xFFFFFF);
-        Display.font.drawString(g, this.title, this.x + this.width / 2, this.y + 8, 17);
+        Display.font.drawString(g, this.title, this.x + this.width / 2, this.y + 8, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < this.labels.length; i++) {
             int top = itemTop() + i * itemHeight();
             if (i == this.selectedIndex) {
@@ -94,7 +95,7 @@ public final class Menu {
                 g.fillRect(this.x + 8, top, this.width - 16, itemHeight() - 2);
                 g.setColor(0xFFFFFF);
             }
-            Display.font.drawString(g, this.labels[i], this.x + this.width / 2, top + 3, 17);
+            Display.font.drawString(g, this.labels[i], this.x + this.width / 2, top + 3, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

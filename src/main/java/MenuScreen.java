@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuScreen {
@@ -202,9 +203,9 @@ public final class MenuScreen {
                 Display.font.drawString(g, this.helpLines[i],
                                    Display.popupX + 4,
                                    Display.popupY + Display.popup.getHeight() / 3 + i * (Display.font.getHeight() + 2),
-                                   20);
+                                   Graphics.TOP | Graphics.LEFT);
             }
-            Display.font.drawString(g, this.subtitle, Device.getWidth() / 2, Display.popupY + 4, 17);
+            Display.font.drawString(g, this.subtitle, Device.getWidth() / 2, Display.popupY + 4, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -218,11 +219,11 @@ public final class MenuScreen {
             int action = Device.getGameAction(keyCode);
             int bit = 0;
             switch (action) {
-                case 50: bit = 4;  break;
-                case 52: bit = 1; break;
-                case 53: bit = 16; break;
-                case 54: bit = 2; break;
-                case 56: bit = 8;  break;
+                case Canvas.KEY_NUM2: bit = 4;  break;
+                case Canvas.KEY_NUM4: bit = 1; break;
+                case Canvas.KEY_NUM5: bit = 16; break;
+                case Canvas.KEY_NUM6: bit = 2; break;
+                case Canvas.KEY_NUM8: bit = 8;  break;
             }
             if (type == 0) {
                 this.pressedKeys |= bit;
