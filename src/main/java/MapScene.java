@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MapScene {
 	public static int originX;
-	private static int leftBound;
-	public static int rightBound;
+	private static int minY;
+	public static int maxY;
 	public static int topBound;
 	public static int bottomBound;
 	public static boolean scrolling;
-	public static int cameraX;
+	public static int cameraY;
 	public static int viewEnd;
 	/**
 	 * Fixed-point value with 15 fraction bits, so this is 192 pixels.
@@ -22,7 +22,7 @@ public final class MapScene {
 	private static int[][] cellTimers;
 	private static int[][] cellFlags;
 	public static int tileOffset;
-	private static int startY;
+	private static int startX;
 	private static int columnCount;
 	private static int[] spawnTimers;
 	private static int[] spawnStages;
@@ -37,9 +37,9 @@ public final class MapScene {
 	public static void init() {
 		// Bounds are in 15-bit fixed point; row numbers become pixels at 48 per row, e.g. startRow
 		// 0 gives 96 << 15.
-		leftBound = (2 + LevelConfig.startRow) * 48 << 15;
+		minY = (2 + LevelConfig.startRow) * 48 << 15;
 		int bottomRow = LevelConfig.rowCount - 3;
-		rightBound = bottomRow * 48 << 15;
+		maxY = bottomRow * 48 << 15;
 		topBound = (5 + LevelConfig.startRow) * 48 << 15;
 		bottomBound = (bottomRow - 1) * 48 << 15;
 		// The three layer sprites are loaded together and released together, so checking one of
@@ -107,7 +107,7 @@ public final class MapScene {
 		turnCount = 0;
 		finishedCount = 0;
 		scrolling = true;
-		cameraX = 0;
+		cameraY = 0;
 		elapsedTicks = 0;
 		for (int layer = 0; layer < 2; layer++) {
 			for (int col = 0; col < columnCount; col++) {
@@ -132,15 +132,15 @@ public final class MapScene {
 
 	public static void computeLayout() {
 		// Centres the column strip, e.g. width 240 with 3 columns gives (240 - 192) / 2 = 24;
-		// startY gets the same value.
+		// startX gets the same value.
 		originX = (Display.width - (LevelConfig.columns << 6)) >> 1;
 		columnCount = LevelConfig.columns;
 		int width = columnCount * 64;
-		startY = (Display.width - width) >> 1;
+		startX = (Display.width - width) >> 1;
 	}
 
-	public static void setCameraX(int x) {
-		cameraX = x;
+	public static void setCameraY(int y) {
+		cameraY = y;
 	}
 
 	public static int columnToPixel(int column) {
@@ -175,15 +175,15 @@ public final class MapScene {
 		return row * LevelConfig.columns + col;
 	}
 
-	public static boolean inLeftRange(int x) {
+	public static boolean inRange(int y) {
 		// Both ends are inclusive and in fixed point.
-		if (x >= leftBound && x <= rightBound)
+		if (y >= minY && y <= maxY)
 			return true;
 		return false;
 	}
 
-	public static boolean overlapsRange(int x, int width) {
-		if (x + width >= leftBound && x <= rightBound)
+	public static boolean overlapsRange(int y, int height) {
+		if (y + height >= minY && y <= maxY)
 			return true;
 		return false;
 	}
@@ -199,7 +199,7 @@ public final class MapScene {
 			Clock.update(elapsed);
 			Effects.update(elapsed);
 		}
-		Camera.follow(0, cameraX, viewEnd);
+		Camera.follow(0, cameraY, viewEnd);
 		for (int layer = 0; layer < 2; layer++) {
 			// Loads this layer's cursor animation so its duration is the lifetime of a cell on
 			// that layer.
@@ -367,7 +367,7 @@ public final class MapScene {
 		if (layer == 0)
 			baseY -= tileOffset;
 		for (int col = 0; col < columnCount; col++) {
-			int x = (col << 6) + startY;
+			int x = (col << 6) + startX;
 			if ((foreground && cellFlags[layer][col] == 4 && col >= LevelConfig.firstColumn
 					&& col <= LevelConfig.lastColumn)
 					|| (!foreground && cellFlags[layer][col] != 4)) {

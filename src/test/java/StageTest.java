@@ -35,8 +35,8 @@ public class StageTest {
     @Test
     public void initSetsBoundsColumnsAndTheTurnLimit() throws Exception {
         synchronized (canvas) {
-            assertEquals(2 * 48 << 15, Game.intField(MapScene.class, "leftBound"));
-            assertEquals(8 * 48 << 15, MapScene.rightBound);
+            assertEquals(2 * 48 << 15, Game.intField(MapScene.class, "minY"));
+            assertEquals(8 * 48 << 15, MapScene.maxY);
             assertEquals(5 * 48 << 15, MapScene.topBound);
             assertEquals(7 * 48 << 15, MapScene.bottomBound);
             int[][] states = cells("cellStates");
@@ -166,8 +166,8 @@ public class StageTest {
             assertEquals(24 + 64, MapScene.screenX(4));
             assertEquals(96 - Camera.offsetY, MapScene.screenY(7));
             assertEquals(2 * 3 + 1, MapScene.tileIndex(64 << 15, 2 * 48 << 15));
-            assertTrue(MapScene.inLeftRange(8 * 48 << 15));
-            assertFalse(MapScene.inLeftRange(2 * 48 - 1 << 15));
+            assertTrue(MapScene.inRange(8 * 48 << 15));
+            assertFalse(MapScene.inRange(2 * 48 - 1 << 15));
             assertTrue(MapScene.overlapsRange(1 * 48 << 15, 48 << 15));
         }
     }
