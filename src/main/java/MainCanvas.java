@@ -130,19 +130,19 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
     protected synchronized void pointerPressed(int x, int y) {
         if (!this.playing) {
-            this.menu.onScroll(0, x, y);
+            this.menu.onPointer(0, x, y);
         }
     }
 
     protected synchronized void pointerReleased(int x, int y) {
         if (!this.playing) {
-            this.menu.onScroll(1, x, y);
+            this.menu.onPointer(1, x, y);
         }
     }
 
     protected synchronized void pointerDragged(int x, int y) {
         if (!this.playing) {
-            this.menu.onScroll(2, x, y);
+            this.menu.onPointer(2, x, y);
         }
     }
 }

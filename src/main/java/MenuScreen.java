@@ -235,9 +235,9 @@ public final class MenuScreen {
         }
     }
 
-    public final void onScroll(int direction, int dx, int dy) {
+    public final void onPointer(int type, int x, int y) {
         if (!Display.popupVisible) {
-            this.menu.onPointer(direction, dx, dy);
+            this.menu.onPointer(type, x, y);
             // A pointer confirm becomes the confirm bit, and the shared flag is cleared so it is
             // taken once.
             if (Menu.confirmed) {
