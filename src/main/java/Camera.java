@@ -23,8 +23,8 @@ public final class Camera {
     private static int drawOriginY;
     private static int anchorX;
     private static int anchorY;
-    private static int mapPixelW;
-    private static int mapPixelH;
+    private static int viewWidth;
+    private static int viewHeight;
     private static int screenW;
     private static int screenH;
     private static Sprite mapLayer;
@@ -36,11 +36,11 @@ public final class Camera {
 
     static Cell[] chunks;
 
-    public static void setup(int anchorX, int anchorY, int mapWidth, int mapHeight) {
+    public static void setup(int anchorX, int anchorY, int viewWidth, int viewHeight) {
         Camera.anchorX  = anchorX;
         Camera.anchorY  = anchorY;
-        mapPixelW  = mapWidth;
-        mapPixelH = mapHeight;
+        Camera.viewWidth  = viewWidth;
+        Camera.viewHeight = viewHeight;
         mapLayer = new Sprite(ImageLoader.load(MapUtil.backgroundImages[SaveData.stage],
 				false), true);
 
@@ -85,8 +85,8 @@ public final class Camera {
         tileRow  = 0;
         tileCol  = 0;
 
-        viewPixelW  = mapPixelW;
-        viewPixelH  = mapPixelH;
+        viewPixelW  = viewWidth;
+        viewPixelH  = viewHeight;
 
         // One spare column when the view divides evenly and two otherwise, e.g. 240 pixels gives 3
         // + 2 = 5, capped at the map size.
