@@ -22,7 +22,6 @@ public final class MapScene {
 	private static int[][] cellTimers;
 	private static int[][] cellFlags;
 	public static int tileOffset;
-	private static int startX;
 	private static int columnCount;
 	private static int[] spawnTimers;
 	private static int[] spawnStages;
@@ -131,12 +130,9 @@ public final class MapScene {
 	}
 
 	public static void computeLayout() {
-		// Centres the column strip, e.g. width 240 with 3 columns gives (240 - 192) / 2 = 24;
-		// startX gets the same value.
+		// Centres the column strip, e.g. width 240 with 3 columns gives (240 - 192) / 2 = 24.
 		originX = (Display.width - (LevelConfig.columns << 6)) >> 1;
 		columnCount = LevelConfig.columns;
-		int width = columnCount * 64;
-		startX = (Display.width - width) >> 1;
 	}
 
 	public static void setCameraY(int y) {
@@ -367,7 +363,7 @@ public final class MapScene {
 		if (layer == 0)
 			baseY -= tileOffset;
 		for (int col = 0; col < columnCount; col++) {
-			int x = (col << 6) + startX;
+			int x = (col << 6) + originX;
 			if ((foreground && cellFlags[layer][col] == 4 && col >= LevelConfig.firstColumn
 					&& col <= LevelConfig.lastColumn)
 					|| (!foreground && cellFlags[layer][col] != 4)) {
